@@ -30,11 +30,11 @@ public class GameClock implements Runnable
     long time = System.currentTimeMillis();
 
     // Message and countdown are counted in ticks.
-    if (game.messageTimer > 0)
+    if (game.messageSeconds > 0)
     {
-      game.messageTimer--;
+      game.messageSeconds--;
 
-      if (game.messageTimer == 0)
+      if (game.messageSeconds == 0)
       {
         game.message = (game.lastWord.length() > 0) ? "Last word: "+game.lastWord : null;
         game.repaintMessage();
@@ -50,7 +50,7 @@ public class GameClock implements Runnable
     {
       // The time left comes from the wall clock, so late ticks don't slow it. It is clamped at
       // zero: 120 seconds total, 130 elapsed gives 0.
-      game.timeLeft = Math.max(game.totalTime - ((time/1000) - game.startTimeSeconds), 0);
+      game.secondsLeft = Math.max(game.totalSeconds - ((time/1000) - game.startTimeSeconds), 0);
       game.repaintTitle();
       game.checkRoundEnd(true);
     }

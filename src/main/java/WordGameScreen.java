@@ -210,8 +210,8 @@ public class WordGameScreen extends BaseScreen implements Runnable {
      */
     public final void layout()
     {
-        messageHeight = VIEW_FONT_HEIGHT;
-        panelHeight = 3 * VIEW_FONT_HEIGHT + 2;
+        messageHeight = fontHeight;
+        panelHeight = 3 * fontHeight + 2;
 
         // Space left after the word panel, the message line, 4 px above and 2 px below. s is the
         // letter row plus the dot row with its 4 px cursor margin. For example, contentHeight 200,
@@ -227,7 +227,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
         topPanelY = contentY + 4;
         // Left margin, the "3-letter" label width, then a 4 px gap. The other labels are drawn in
         // the same space.
-        labelWidth = 2 + VIEW_FONT.stringWidth("3-letter") + 4;
+        labelWidth = 2 + font.stringWidth("3-letter") + 4;
 
         letterRowY = topPanelY + panelHeight + s2 + s3;
 
@@ -744,7 +744,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
         if (secondsLeft > 45) {
             g.setColor(0);
         } else {
-            g.setFont(VIEW_BOLD_FONT);
+            g.setFont(boldFont);
             if (secondsLeft <= 15) {
                 // Flash the timer if the time is running low
                 if ((secondsLeft % 2) == 1) {
@@ -792,7 +792,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
             // While the countdown runs, show a "get ready" message instead
             // of the board
             if (countdown > 0) {
-                g.setFont(VIEW_FONT);
+                g.setFont(font);
                 g.setColor(0);
                 if (mode == 2) {
                     if ("before time runs out".length() > 0) {
@@ -825,30 +825,30 @@ public class WordGameScreen extends BaseScreen implements Runnable {
                 if (Math.min(topPanelY + panelHeight, end) >
                     Math.max(topPanelY, start))
                 {
-                    g.setFont(VIEW_FONT);
+                    g.setFont(font);
                     if (mode == 0) {
                         n = unsolved[0].size() + solved[0].size();
                         drawProgressBar(g, y, "3-letter", 0x00CC33,
                                         solved[0].size(), n);
                         n = unsolved[1].size() + solved[1].size();
-                        drawProgressBar(g, y + VIEW_FONT_HEIGHT + 1,
+                        drawProgressBar(g, y + fontHeight + 1,
                                         "4-letter", 0x00CC33,
                                         solved[1].size(), n);
                         n = unsolved[2].size() + solved[2].size();
-                        drawProgressBar(g, y + (VIEW_FONT_HEIGHT + 1) * 2,
+                        drawProgressBar(g, y + (fontHeight + 1) * 2,
                                         "5-letter", 0x00CC33,
                                         solved[2].size(), n);
                     } else {
                         g.setColor(0);
                         if ("before time runs out".length() > 0) {
-                            startY = y + (panelHeight - VIEW_FONT_HEIGHT * 2) / 2;
+                            startY = y + (panelHeight - fontHeight * 2) / 2;
                             g.drawString("Create one word", width / 2, startY,
                                          Graphics.HCENTER | Graphics.TOP);
                             g.drawString("before time runs out", width / 2,
-                                         startY + VIEW_FONT_HEIGHT,
+                                         startY + fontHeight,
                                          Graphics.HCENTER | Graphics.TOP);
                         } else {
-                            startY = y + (panelHeight - VIEW_FONT_HEIGHT) / 2;
+                            startY = y + (panelHeight - fontHeight) / 2;
                             g.drawString("Create one word", width / 2, startY,
                                          Graphics.HCENTER | Graphics.TOP);
                         }
@@ -859,7 +859,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
                 if (Math.min(messageY + messageHeight, end) >
                     Math.max(messageY, start) && message != null)
                 {
-                    g.setFont(VIEW_FONT);
+                    g.setFont(font);
                     g.setColor(0);
                     g.drawString(message, width / 2, messageY,
                                  Graphics.HCENTER | Graphics.TOP);
@@ -1000,7 +1000,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
 
         // Draw the progress bar frame
         g.setColor(0x666666);
-        g.drawRect(labelWidth, y, w - 1, VIEW_FONT_HEIGHT - 1);
+        g.drawRect(labelWidth, y, w - 1, fontHeight - 1);
 
         // Fill the solved part with the given color and the rest with white
         int x1 = labelWidth + 1;
@@ -1008,9 +1008,9 @@ public class WordGameScreen extends BaseScreen implements Runnable {
         // goal must be nonzero. For example, 3 of 8 over a 112 px bar fills 42 px.
         int split = (num * (x2 - x1)) / goal;
         g.setColor(color);
-        g.fillRect(x1, y + 1, split, VIEW_FONT_HEIGHT - 2);
+        g.fillRect(x1, y + 1, split, fontHeight - 2);
         g.setColor(0xFFFFFF);
-        g.fillRect(x1 + split, y + 1, (x2 - x1) - split, VIEW_FONT_HEIGHT - 2);
+        g.fillRect(x1 + split, y + 1, (x2 - x1) - split, fontHeight - 2);
 
         y += 1;
 
