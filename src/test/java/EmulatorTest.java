@@ -4,6 +4,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -16,6 +17,7 @@ import org.microemu.app.Headless;
 public abstract class EmulatorTest
 {
     protected static Main main;
+    protected static WordGameScreen game;
     /** The first screen shown, and how long after the start the main menu came. */
     protected static Object firstScreen;
     protected static long startUpMillis;
@@ -32,6 +34,13 @@ public abstract class EmulatorTest
         startUpMillis = System.currentTimeMillis() - start;
     }
 
+    /** Each test starts on the main menu, with no saved game and no high scores. */
+    @Before
+    public void fromTheMainMenu()
+    {
+        run(() -> { main.hasSavedGame = false; main.highScores.removeAllElements(); main.showMainMenu(); });
+    }
+
     protected static void waitFor(String what, BooleanSupplier condition)
     {
         long end = System.currentTimeMillis() + 10000L;
@@ -43,7 +52,10 @@ public abstract class EmulatorTest
         }
     }
 
-    /** Runs the task on the display's serial queue and returns once the queue has reached it. */
+    /**
+     * Runs the task on the display's serial queue and returns once the queue has reached it, or
+     * after five seconds (a destroyed MIDlet's queue runs nothing more).
+     */
     protected static void run(Runnable task)
     {
         final Object done = new Object();
@@ -53,7 +65,7 @@ public abstract class EmulatorTest
         });
         synchronized (done)
         {
-            while (!ran[0]) try { done.wait(5000L); } catch (InterruptedException e) {}
+            if (!ran[0]) try { done.wait(5000L); } catch (InterruptedException e) {}
         }
     }
 
@@ -99,8 +111,13 @@ public abstract class EmulatorTest
     protected static String text(MenuList list)
     {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < list.items.size(); i++) text.append(((Object[])list.items.elementAt(i))[1]).append(' ');
-        return text.toString();
+        for (int i = 0; i < list.items.size(); i++)
+        {
+            Object[] row = (Object[])list.items.elementAt(i);
+            if (row[0] != null) text.append(row[0]).append(' ');
+            text.append(row[1]).append(' ');
+        }
+        return text.toString().replaceAll("\\s+", " ");
     }
 
     protected static String dialogText()
@@ -116,6 +133,50 @@ public abstract class EmulatorTest
         MenuList menu = ((MainMenuScreen)screen()).menuList;
         assertTrue("menu offers " + entry, text(menu).contains(entry));
         while (!entry.equals(menu.getSelectedText(false))) press(Canvas.DOWN);
+        right();
+    }
+
+    /** New Game from the main menu, returned once "Get Ready!" is over. */
+    protected static WordGameScreen newGame()
+    {
+        choose("New Game");
+        waitFor("a new game", () -> main.currentScreen instanceof WordGameScreen);
+        game = (WordGameScreen)main.currentScreen;
+        waitFor("the round to start", () -> game.countdown == 0);
+        return game;
+    }
+
+    /** Places the word's letters, moving the cursor to each tile as a player does. */
+    protected static void spell(String word)
+    {
+        for (int c = 0; c < word.length(); c++)
+        {
+            int slot = -1;
+            for (int i = 0; i < 5; i++)
+            {
+                if (game.slotLetters[i] >= 0 && game.currentPuzzle.charAt(game.slotLetters[i]) == word.charAt(c)) slot = i;
+            }
+            assertTrue("a tile " + word.charAt(c), slot >= 0);
+            while (game.cursor != slot) press(Canvas.RIGHT);
+            press(Canvas.UP);
+        }
+    }
+
+    protected static void submit(String word)
+    {
+        spell(word);
+        right();
+    }
+
+    /** A new game, one word scored or none, ended with no set complete: "Game over!", then the word list's Ok. */
+    protected static void gameOver(boolean scoring)
+    {
+        newGame();
+        if (scoring) submit((String)game.unsolved[0].elementAt(0));
+        key(Canvas.KEY_NUM8);
+        assertTrue(dialogText().contains("Game over!"));
+        right();
+        waitFor("the word list", () -> main.currentScreen == game && game.mode == 1);
         right();
     }
 }
