@@ -255,6 +255,7 @@ public class GameTest extends EmulatorTest
     public void pause() throws Exception
     {
         newGame();
+        waitFor("the clock", () -> game.secondsLeft < game.totalSeconds - 1);
         key(Canvas.KEY_STAR);
         long left = game.secondsLeft;
         assertTrue(dialogText().contains("Game Paused Time Remaining: " + game.formatTime()));
