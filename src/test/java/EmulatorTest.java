@@ -30,7 +30,7 @@ public abstract class EmulatorTest
         main = (Main)MIDletBridge.getCurrentMIDlet();
         waitFor("the first screen", () -> main.currentScreen != null);
         firstScreen = main.currentScreen;
-        waitFor("the main menu", () -> main.currentScreen instanceof MainMenuScreen);
+        menu();
         startUpMillis = System.currentTimeMillis() - start;
     }
 
@@ -126,24 +126,29 @@ public abstract class EmulatorTest
         return text(((DialogScreen)main.currentScreen).list);
     }
 
+    /** Waits for the main menu and returns its entries. */
+    protected static String menu()
+    {
+        waitFor("the main menu", () -> main.currentScreen instanceof MainMenuScreen);
+        return text(((MainMenuScreen)screen()).menuList);
+    }
+
     /** Moves the main menu's selection to the entry and selects it. */
     protected static void choose(String entry)
     {
-        waitFor("the main menu", () -> main.currentScreen instanceof MainMenuScreen);
+        assertTrue("menu offers " + entry, menu().contains(entry));
         MenuList menu = ((MainMenuScreen)screen()).menuList;
-        assertTrue("menu offers " + entry, text(menu).contains(entry));
         while (!entry.equals(menu.getSelectedText(false))) press(Canvas.DOWN);
         right();
     }
 
     /** New Game from the main menu, returned once "Get Ready!" is over. */
-    protected static WordGameScreen newGame()
+    protected static void newGame()
     {
         choose("New Game");
         waitFor("a new game", () -> main.currentScreen instanceof WordGameScreen);
         game = (WordGameScreen)main.currentScreen;
         waitFor("the round to start", () -> game.countdown == 0);
-        return game;
     }
 
     /** Places the word's letters, moving the cursor to each tile as a player does. */

@@ -12,7 +12,7 @@ public class ExitTest extends EmulatorTest
         choose("Exit");
         assertEquals("Are you sure you want to exit? ", dialogText());
         left();
-        waitFor("the main menu", () -> main.currentScreen instanceof MainMenuScreen);
+        menu();
 
         choose("Exit");
         right();

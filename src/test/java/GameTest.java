@@ -171,7 +171,7 @@ public class GameTest extends EmulatorTest
         assertTrue(dialogText().contains("Would you like to save your score?"));
         left();
         gameOver(false);
-        waitFor("the main menu", () -> main.currentScreen instanceof MainMenuScreen);
+        menu();
     }
 
     @Test
@@ -282,8 +282,7 @@ public class GameTest extends EmulatorTest
         key(Canvas.KEY_NUM9);
         right();
         left();
-        waitFor("the main menu", () -> main.currentScreen instanceof MainMenuScreen);
-        String menu = text(((MainMenuScreen)screen()).menuList);
+        String menu = menu();
         assertTrue(menu, menu.contains("Continue Game") && menu.contains("Clear Saved Game"));
     }
 
@@ -299,14 +298,14 @@ public class GameTest extends EmulatorTest
         right();
         assertTrue(dialogText().contains("Do you want to save this game?"));
         left();
-        waitFor("the main menu", () -> main.currentScreen instanceof MainMenuScreen);
+        menu();
         assertFalse(main.hasSavedGame);
 
         newGame();
         key(Canvas.KEY_NUM9);
         right();
         right();
-        waitFor("the main menu", () -> main.currentScreen instanceof MainMenuScreen);
+        menu();
         assertTrue(main.hasSavedGame);
 
         newGame();
@@ -316,7 +315,7 @@ public class GameTest extends EmulatorTest
         right();
         assertTrue(dialogText().contains("A saved game already exists."));
         right();
-        waitFor("the main menu", () -> main.currentScreen instanceof MainMenuScreen);
+        menu();
         RecordStore store = RecordStore.openRecordStore("twist", false);
         assertEquals(30, new DataInputStream(new ByteArrayInputStream(store.getRecord(2))).readInt());
         store.closeRecordStore();
@@ -352,6 +351,6 @@ public class GameTest extends EmulatorTest
         choose("Continue Game");
         assertTrue(dialogText().contains("Sorry, but I couldn't load the saved game."));
         right();
-        waitFor("the main menu", () -> main.currentScreen instanceof MainMenuScreen);
+        menu();
     }
 }

@@ -10,12 +10,6 @@ import org.junit.Test;
 
 public class MainMenuTest extends EmulatorTest
 {
-    private static String menu()
-    {
-        waitFor("the main menu", () -> main.currentScreen instanceof MainMenuScreen);
-        return text(((MainMenuScreen)screen()).menuList);
-    }
-
     private static String scores()
     {
         StringBuffer scores = new StringBuffer();
