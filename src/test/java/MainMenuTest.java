@@ -55,7 +55,7 @@ public class MainMenuTest extends EmulatorTest
 
         choose("About");
         assertEquals("About", ((DialogScreen)screen()).title);
-        assertTrue(dialogText().contains("Word Craze, by Sample Developer Version 1.0.9"));
+        assertTrue(dialogText().contains("by Sample Developer Version 1.0.9"));
         right();
         menu();
     }

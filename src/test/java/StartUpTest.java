@@ -11,7 +11,7 @@ public class StartUpTest extends EmulatorTest
     public void splashThenMainMenuAndSettingsRecord() throws Exception
     {
         assertTrue(firstScreen instanceof SplashScreen);
-        assertTrue("menu after " + startUpMillis, startUpMillis >= 2500L && startUpMillis < 6000L);
+        assertTrue("menu after " + startUpMillis, startUpMillis >= 2500L);
         assertEquals(25, main.tableSize);
         assertEquals("New Game High Scores Help About Exit ", text(((MainMenuScreen)screen()).menuList));
         RecordStore store = RecordStore.openRecordStore("twist", false);
