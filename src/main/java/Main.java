@@ -1039,8 +1039,9 @@ public class Main extends MIDlet implements CommandListener, Runnable
             InputStream input = getClass().getResourceAsStream("/puzzle.bin");
             stream = new DataInputStream(input);
 
-            // Seek to the correct position
-            stream.skip((long)seek);
+            // Seek to the correct position. A resource stream's skip may skip fewer bytes than
+            // asked, so the bytes before the puzzle are read instead.
+            stream.readFully(new byte[seek]);
 
             // Read the word count
             int count = stream.readInt();

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
@@ -90,6 +96,36 @@ public class GameTest extends EmulatorTest
         assertEquals(30, game.score);
         assertTrue(game.solved[0].contains(word));
         waitFor("the last word", () -> ("Last word: " + word).equals(game.message));
+    }
+
+    /**
+     * A phone's resource stream may skip fewer bytes than asked: Main loaded where each skip
+     * stops at 100 bytes still reads the last puzzle as the emulator's stream gives it.
+     */
+    @Test
+    public void puzzleFarIntoTheFileWhereSkipFallsShort() throws Exception
+    {
+        ClassLoader shortSkips = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()}, Main.class.getClassLoader())
+        {
+            protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException
+            {
+                if (!name.equals("Main")) return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) { Class<?> c = findLoadedClass(name); return c != null ? c : findClass(name); }
+            }
+
+            public InputStream getResourceAsStream(String name)
+            {
+                return new FilterInputStream(super.getResourceAsStream(name))
+                {
+                    public long skip(long n) throws IOException { return super.skip(Math.min(n, 100L)); }
+                };
+            }
+        };
+        Class<?> phoneMain = shortSkips.loadClass("Main");
+        Object phone = phoneMain.getDeclaredConstructor().newInstance();
+        phoneMain.getField("tableData").set(phone, main.tableData);
+        int last = main.tableSize - 1;
+        assertArrayEquals(main.loadPuzzleWords(last), (Object[])phoneMain.getMethod("loadPuzzleWords", int.class).invoke(phone, last));
     }
 
     @Test
