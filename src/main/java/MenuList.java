@@ -245,7 +245,7 @@ public class MenuList
 
         // On overflow, the line breaks after the last space, period, hyphen or semicolon past its
         // start. If there is none, it breaks mid-word before the character that did not fit.
-        if (w >= w_)
+        if (w > w_)
         {
           e -= 1;
 
