@@ -1146,6 +1146,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
     private final void startAnimation(int position, int x2, int y2, int rate)
     {
         // Count a new animation unless this tile is already moving
+        int running = numAnimations;
         if (animations[position][6] == 0) {
             // There is one animation entry per tile index. A tile restarted mid-flight is not
             // counted twice, and it starts again from wherever it currently is.
@@ -1161,10 +1162,12 @@ public class WordGameScreen extends BaseScreen implements Runnable {
         animations[position][5] = 0;
         animations[position][6] = rate;
 
-        // Start the animation loop if this is the only animation
-        if (numAnimations == 1) {
+        // Start the animation loop if no animation was running
+        if (running == 0) {
             // Only the first animation schedules run(), and run() reschedules itself while any
             // animation is left. Scheduling again here would run two loops and double the speed.
+            // A tile restarted while it is the only one moving leaves the count at 1, and its
+            // loop is already scheduled.
             Main.display.callSerially(this);
         }
     }
