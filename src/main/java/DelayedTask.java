@@ -1,7 +1,7 @@
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer thread. A game screen's board is handed to the event thread; otherwise
+ * Runs on the Timer thread. A game screen's clock is handed to the event thread; otherwise
  * runTimedAction is called directly on the timer thread.
  */
 public class DelayedTask extends TimerTask
@@ -23,8 +23,8 @@ public class DelayedTask extends TimerTask
         // A non-null screen takes precedence over action.
         if (screen != null)
         {
-            // Start the screen
-            Main.display.callSerially(screen.board);
+            // Tick the game clock on the event thread
+            Main.display.callSerially(screen.clock);
         }
         else
         {

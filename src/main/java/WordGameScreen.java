@@ -28,7 +28,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
     /** Timer that ticks once a second while a round is being played */
     public Timer              timer;
 
-    public GameClock          board;
+    public GameClock          clock;
 
     /** The height of the three word boxes used to track a player's progress */
     public int                panelHeight;
@@ -166,7 +166,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
         super(main, null);
         setSoftKeys("Options", "Submit");
 
-        board = new GameClock(this);
+        clock = new GameClock(this);
         selectedSlots = new int[5];
         slotLetters = new int[5];
         lastSelected = new int[5];
