@@ -23,7 +23,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
      ************************************************************************/
 
     /** The colors of the five letter tiles */
-    public static final int   BONUS_COLORS[] = { 0xBC94C4, 0x8ED8F8, 0xFBC8B4, 0x9DD29C, 0xFAAC56 };
+    public static final int   TILE_COLORS[] = { 0xBC94C4, 0x8ED8F8, 0xFBC8B4, 0x9DD29C, 0xFAAC56 };
 
     /** Timer that ticks once a second while a round is being played */
     public Timer              timer;
@@ -907,7 +907,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
                 // Draw the tiles and bonus text on top of the letter slots
                 // and cursor
                 for (int i = 4; i >= 0; i--) {
-                    drawTile(g, positions[i], BONUS_COLORS[i]);
+                    drawTile(g, positions[i], TILE_COLORS[i]);
                 }
                 // x is 0 until a set completes, so the text stays hidden before then.
                 if (positions[5][0] > 0) {
