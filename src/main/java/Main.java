@@ -437,7 +437,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
     // Utility to draw a up arrow
     public final static void drawUpArrow(Graphics g, int x, int y)
     {
-        // Draw the up array
+        // Draw the up arrow
         for (int i = 0; i < 3; ++i)
         {
             // Rows are 1, 3 and 5 pixels wide, starting at x + 2, x + 1 and x, so the point is at
@@ -447,21 +447,21 @@ public class Main extends MIDlet implements CommandListener, Runnable
     }
 
     // Draw a scroll bar
-    public final static void drawScrollBar(Graphics g, int x, int y, int height, int total, int scroll)
+    public final static void drawScrollBar(Graphics g, int top, int right, int height, int total, int scroll)
     {
         // Draw the down arrow
         g.setColor(0);
-        // Here y is the right edge and x the top: the bar is 5 pixels wide at column y - 5, with
-        // arrows at rows x and x + height - 6.
-        drawDownArrow(g, y - 5, x + height - 6);
+        // The bar is 5 pixels wide at column right - 5, with arrows at rows top and
+        // top + height - 6.
+        drawDownArrow(g, right - 5, top + height - 6);
 
         // Draw the up arrow
-        drawUpArrow(g, y - 5, x);
+        drawUpArrow(g, right - 5, top);
 
         // Draw the box
-        g.drawRect(y - 5, x + 7, 4, height - 15);
+        g.drawRect(right - 5, top + 7, 4, height - 15);
 
-        // Determin how much to mark
+        // Determine how much to mark
         int track = height - 15 - 1;
         // A total of at least 1 keeps the length division from dividing by zero.
         total = Math.max(total, 1);
@@ -475,7 +475,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
         int pos = Math.min(-scroll * spread / (total - height), spread);
 
         // Fill the body
-        g.fillRect(y - 5, x + 7 + pos, 5, length + 1);
+        g.fillRect(right - 5, top + 7 + pos, 5, length + 1);
     }
 
     // Called when a command is selected
@@ -695,7 +695,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
         // Load the presets from the file system
         try
         {
-            // Yeild
+            // Yield
             Thread.yield();
             
             // Open the settings record store
@@ -1000,7 +1000,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
     // Load the puzzle table
     private final void loadPuzzleTable() throws IOException
     {
-        // Yeild
+        // Yield
         Thread.yield();
 
         // Open the table file
