@@ -25,7 +25,7 @@ public class DialogScreen extends BaseScreen
      */
     public int kind;
 
-    public DialogScreen(Main main, String title, String dialog, boolean yesNo, CommandListener listener)
+    public DialogScreen(Main main, String title, String content, boolean yesNo, CommandListener listener)
     {
         // Construct the base class
         super(main, title);
@@ -34,10 +34,10 @@ public class DialogScreen extends BaseScreen
         this.listener = listener;
 
         // Initialize the menu list
-        Object[][] list = new Object[1][3];
+        Object[][] rows = new Object[1][3];
         // A single row with only the text column, scrolled as a list.
-        list[0] = new String[] {null, null, dialog};
-        this.list = new MenuList(width, contentHeight, font, font, list, 0, 0);
+        rows[0] = new String[] {null, null, content};
+        this.list = new MenuList(width, contentHeight, font, font, rows, 0, 0);
         
         // Determine the soft key bindings
         if (yesNo)
@@ -55,7 +55,7 @@ public class DialogScreen extends BaseScreen
     }
 
     // Called when the field content needs to be painted
-    public final void paintContent(Graphics g, int y, int width)
+    public final void paintContent(Graphics g, int clipY1, int clipY2)
     {
         // Paint the list
         list.paintItems(g, contentY);

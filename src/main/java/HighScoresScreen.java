@@ -25,10 +25,10 @@ public class HighScoresScreen extends BaseScreen
         Object[][] scores = new Object[count][3];
         for (int i = 0; i < count; ++i)
         {
-            Object[] list = (Object[])main.highScores.elementAt(i);
+            Object[] entry = (Object[])main.highScores.elementAt(i);
             // Row columns: empty, score text, "name (round)". An entry with score 120 and round 3
             // shows "120" and "name (3)".
-            scores[i] = new Object[] {null, list[1].toString(), list[0].toString() + " (" + list[2] + ")"};
+            scores[i] = new Object[] {null, entry[1].toString(), entry[0].toString() + " (" + entry[2] + ")"};
         }
         // The score column uses the bold font.
         list = new MenuList(width, contentHeight, boldFont, font, scores, 0, 0);
@@ -38,7 +38,7 @@ public class HighScoresScreen extends BaseScreen
     }
     
     // Called when the field content needs to be painted
-    public final void paintContent(Graphics g, int y, int width)
+    public final void paintContent(Graphics g, int clipY1, int clipY2)
     {
         // Paint the list
         list.paintItems(g, contentY);
@@ -50,7 +50,7 @@ public class HighScoresScreen extends BaseScreen
         // 0 - None, 1 - Up, 6 - Down, 8 - Fire
         if (keyCode == rightKeyCode || action == Canvas.FIRE || keyCode == 0)
         {
-            // Show the options screen
+            // Return to the back screen, or to the main menu if there is none
             if (backScreen == null)
                 main.postAction(main, 4, null);
             else

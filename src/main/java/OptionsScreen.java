@@ -37,7 +37,7 @@ public class OptionsScreen extends BaseScreen implements Runnable
         setSoftKeys("Cancel", "Select");
     }    
     // Called when the field content needs to be painted
-    public final void paintContent(Graphics g, int y, int width)
+    public final void paintContent(Graphics g, int clipY1, int clipY2)
     {
         // Paint the list
         list.paintItems(g, contentY);
