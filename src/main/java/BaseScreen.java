@@ -186,7 +186,7 @@ public abstract class BaseScreen extends Canvas implements CommandListener
   public final void keyPressed(int keyCode)
   {
     // The soft keys are handled through the commands
-    if (busy || main.currentScreen != this || keyCode == -20 || keyCode == -21) return;
+    if (busy || main.currentScreen != this || keyCode == leftKeyCode || keyCode == rightKeyCode) return;
 
     int gameAction = 0;
     // If getGameAction throws for a code that maps to no key, gameAction stays 0.

@@ -65,12 +65,12 @@ public class DialogScreen extends BaseScreen
     public final void onKeyAction(int keyCode, int action)
     {
         // Test for the soft key codes
-        if (keyCode == -20)
+        if (keyCode == leftKeyCode)
         {
             // Report the soft key label
             listener.commandAction(new Command(leftLabel, Command.SCREEN, 1), this);
         }
-        else if (keyCode == -21)
+        else if (keyCode == rightKeyCode)
         {
             // Report the soft key label
             listener.commandAction(new Command(rightLabel, Command.SCREEN, 1), this);
