@@ -25,7 +25,7 @@ public class MenuList
 
   // -----
 
-  public MenuList(int viewWidth, int viewHeight, Font keyFont, Font textFont, Object[][] dataItems, int itemValueOffsetX, int itemValueWidth)
+  public MenuList(int viewWidth, int viewHeight, Font keyFont, Font textFont, Object[][] dataItems, int fixedLabelWidth, int itemValueWidth)
   {
     this.keyFont = keyFont;
     this.textFont = textFont;
@@ -38,7 +38,7 @@ public class MenuList
     items = new Vector();
     scrollOffset = 0;
 
-    this.fixedLabelWidth = itemValueOffsetX;
+    this.fixedLabelWidth = fixedLabelWidth;
 
     wrapWidth = this.viewWidth;
     layoutItems(dataItems);
@@ -197,7 +197,7 @@ public class MenuList
 
     labelWidth = 0;
     Image image = null;
-    String key = null, key_, text;
+    String key = null, rowKey, text;
     int n = dataItems.length;
 
     // With fixedLabelWidth 0, the label column is as wide as the widest key.
@@ -214,8 +214,7 @@ public class MenuList
     }
     else labelWidth = fixedLabelWidth;
 
-    int w, w_, e;
-    key = null;
+    int w, maxWidth, e;
 
     for (int i = 0; i < n; i++)
     {
@@ -223,7 +222,7 @@ public class MenuList
 
       image = (Image)dataItems[i][0];
       key = (String)dataItems[i][1];
-      key_ = key;
+      rowKey = key;
       text = (String)dataItems[i][2];
 
       e = 0;
@@ -231,7 +230,7 @@ public class MenuList
       // Wrap the text into lines; only the first line carries the key and image
       for (int s = 0; s < text.length(); )
       {
-        w_ = wrapWidth-x;
+        maxWidth = wrapWidth-x;
         w = 0;
 
         // Takes characters until the width is exceeded or a newline is reached; the newline stays
@@ -239,19 +238,19 @@ public class MenuList
         for (; e < text.length(); e++)
         {
           w += textFont.charWidth(text.charAt(e));
-          if (w > w_) break;
+          if (w > maxWidth) break;
           else if (text.charAt(e) == '\n') { e++; break; }
         }
 
         // On overflow, the line breaks after the last space, period, hyphen or semicolon past its
         // start. If there is none, it breaks mid-word before the character that did not fit.
-        if (w > w_)
+        if (w > maxWidth)
         {
           e -= 1;
 
-          int i_ = e;
-          while (i_ >= s && text.charAt(i_) != ' ' && text.charAt(i_) != '.' && text.charAt(i_) != '-' && text.charAt(i_) != ';') i_--;
-          if (i_ > s) e = i_+1;
+          int breakIndex = e;
+          while (breakIndex >= s && text.charAt(breakIndex) != ' ' && text.charAt(breakIndex) != '.' && text.charAt(breakIndex) != '-' && text.charAt(breakIndex) != ';') breakIndex--;
+          if (breakIndex > s) e = breakIndex+1;
           else e += 1;
         }
 
@@ -260,14 +259,14 @@ public class MenuList
         if (text.charAt(e-1) == '\n') substring = text.substring(s,e).trim();
         else substring = text.substring(s,e);
 
-        Object[] item = new Object[] { key_, substring, new Integer(i), "0", image };
+        Object[] item = new Object[] { rowKey, substring, new Integer(i), "0", image };
 
         items.addElement(item);
 
         totalHeight += itemHeight+3;
         s = e;
 
-        key_ = ""; image = null; x = labelWidth+4;
+        rowKey = ""; image = null; x = labelWidth+4;
       }
     }
   }
