@@ -795,24 +795,15 @@ public class WordGameScreen extends BaseScreen implements Runnable {
                 g.setFont(font);
                 g.setColor(0);
                 if (mode == 2) {
-                    if ("before time runs out".length() > 0) {
-                        startY = contentY + (contentHeight - lineHeight * 3) / 2;
-                        g.drawString("Get Ready!", width / 2, startY + 1,
-                                     Graphics.HCENTER | Graphics.TOP);
-                        g.drawString("Create one word", width / 2,
-                                     startY + lineHeight + 1,
-                                     Graphics.HCENTER | Graphics.TOP);
-                        g.drawString("before time runs out", width / 2,
-                                     startY + lineHeight * 2 + 1,
-                                     Graphics.HCENTER | Graphics.TOP);
-                    } else {
-                        startY = contentY + (contentHeight - lineHeight * 2) / 2;
-                        g.drawString("Get Ready!", width / 2, startY + 1,
-                                     Graphics.HCENTER | Graphics.TOP);
-                        g.drawString("Create one word", width / 2,
-                                     startY + lineHeight + 1,
-                                     Graphics.HCENTER | Graphics.TOP);
-                    }
+                    startY = contentY + (contentHeight - lineHeight * 3) / 2;
+                    g.drawString("Get Ready!", width / 2, startY + 1,
+                                 Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("Create one word", width / 2,
+                                 startY + lineHeight + 1,
+                                 Graphics.HCENTER | Graphics.TOP);
+                    g.drawString("before time runs out", width / 2,
+                                 startY + lineHeight * 2 + 1,
+                                 Graphics.HCENTER | Graphics.TOP);
                 } else {
                     startY = contentY + (contentHeight - lineHeight) / 2;
                     g.drawString("Get Ready!", width / 2, startY + 1,
@@ -840,18 +831,12 @@ public class WordGameScreen extends BaseScreen implements Runnable {
                                         solved[2].size(), n);
                     } else {
                         g.setColor(0);
-                        if ("before time runs out".length() > 0) {
-                            startY = y + (panelHeight - fontHeight * 2) / 2;
-                            g.drawString("Create one word", width / 2, startY,
-                                         Graphics.HCENTER | Graphics.TOP);
-                            g.drawString("before time runs out", width / 2,
-                                         startY + fontHeight,
-                                         Graphics.HCENTER | Graphics.TOP);
-                        } else {
-                            startY = y + (panelHeight - fontHeight) / 2;
-                            g.drawString("Create one word", width / 2, startY,
-                                         Graphics.HCENTER | Graphics.TOP);
-                        }
+                        startY = y + (panelHeight - fontHeight * 2) / 2;
+                        g.drawString("Create one word", width / 2, startY,
+                                     Graphics.HCENTER | Graphics.TOP);
+                        g.drawString("before time runs out", width / 2,
+                                     startY + fontHeight,
+                                     Graphics.HCENTER | Graphics.TOP);
                     }
                 }
 
