@@ -395,7 +395,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
     public final boolean startRound(boolean first, boolean bonus, boolean timed)
     {
         busy = false;
-        int i, which, max;
+        int i, which;
 
         // Free unused memory
         System.gc();
@@ -451,10 +451,9 @@ public class WordGameScreen extends BaseScreen implements Runnable {
             return false;
         }
 
-        max = words.length;
         // Puzzles with 20 or more words get 180 s instead of 150. The bonus round always keeps 20
         // s.
-        if (!bonus && max >= 20) {
+        if (!bonus && words.length >= 20) {
             totalSeconds = 180;
         }
 
@@ -497,11 +496,12 @@ public class WordGameScreen extends BaseScreen implements Runnable {
         shuffleLetters(false);
         // All five slots hold a letter after the shuffle, so slot 0 is a valid cursor.
         cursor = 0;
-        // Initially tile i sits on dot slot i; "which" is reused as the x coordinate.
-        for (i = 0, which = dotStartX; i < 5; i++, which += cellWidth + 2
+        // Initially tile i sits on dot slot i.
+        int x;
+        for (i = 0, x = dotStartX; i < 5; i++, x += cellWidth + 2
                  + 4)
         {
-            positions[i][0] = which;
+            positions[i][0] = x;
             positions[i][1] = dotRowY + 2;
             positions[i][2] = slotLetters[i];
         }
@@ -1539,7 +1539,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
             state = 1;
             // Stop the timer before the popup appears. If showing the popup hides this screen,
             // hideNotify then finds no timer, so pauseTimer does nothing and no "Game Paused"
-            // popup is stacked on top. The same order is used at 1484 and 1506.
+            // popup is stacked on top. The bonus round and a full board below do the same.
             pauseTimer(false);
 
             if (mode == 2) {
