@@ -50,7 +50,6 @@ public abstract class BaseScreen extends Canvas implements CommandListener
     this.fontHeight = font.getHeight();
 
     this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-    int boldFontHeight = boldFont.getHeight();   // Height of a line of 'boldFont'
 
     // One line of text plus a separator drawn on the bar's bottom row.
     titleHeight = fontHeight+1;

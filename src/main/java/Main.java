@@ -287,10 +287,6 @@ public class Main extends MIDlet implements CommandListener, Runnable
         {
             title = "Word Craze";
         }
-        if (title == null)
-        {
-            title = "Message";
-        }
         // With this class as listener, "Ok" returns to returnScreen through the kind 0 branch.
         if (listener == null)
         {
