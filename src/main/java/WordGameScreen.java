@@ -213,25 +213,25 @@ public class WordGameScreen extends BaseScreen implements Runnable {
         messageHeight = fontHeight;
         panelHeight = 3 * fontHeight + 2;
 
-        // Space left after the word panel, the message line, 4 px above and 2 px below. s is the
-        // letter row plus the dot row with its 4 px cursor margin. For example, contentHeight 200,
-        // font height 14 and cellHeight 14 give extraSpace 136 - 36 = 100. That is split into gaps
-        // of 33, and the remainder of 1 goes to the first gap.
+        // Space left after the word panel, the message line, 4 px above and 2 px below. rowsHeight
+        // is the letter row plus the dot row with its 4 px cursor margin. For example,
+        // contentHeight 200, font height 14 and cellHeight 14 give extraSpace 136 - 36 = 100. That
+        // is split into gaps of 33, and the remainder of 1 goes to the first gap.
         int extraSpace = contentHeight - panelHeight - messageHeight - 4 - 2;
-        int s = cellHeight + 2 + (cellHeight + 2 + 4);
+        int rowsHeight = cellHeight + 2 + (cellHeight + 2 + 4);
 
-        extraSpace -= s;
-        int s2 = extraSpace / 3;
-        int s3 = extraSpace % 3;
+        extraSpace -= rowsHeight;
+        int gap = extraSpace / 3;
+        int gapRemainder = extraSpace % 3;
 
         topPanelY = contentY + 4;
         // Left margin, the "3-letter" label width, then a 4 px gap. The other labels are drawn in
         // the same space.
         labelWidth = 2 + font.stringWidth("3-letter") + 4;
 
-        letterRowY = topPanelY + panelHeight + s2 + s3;
+        letterRowY = topPanelY + panelHeight + gap + gapRemainder;
 
-        dotRowY = letterRowY + cellHeight + 2 + s2;
+        dotRowY = letterRowY + cellHeight + 2 + gap;
 
         // Letter slots step cellWidth + 1 and share an edge, so the row spans 5*cellWidth + 6.
         // Dots step cellWidth + 6 and span 5*cellWidth + 26. With cellWidth 14 on a 176 px screen
