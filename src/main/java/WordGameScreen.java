@@ -770,7 +770,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
     public final void paintContent(Graphics g, int start, int end)
     {
         if (mode == 1) {
-            int j;
+            int y;
 
             // Draw the scroll bar
             if (scrollContentHeight > contentHeight) {
@@ -778,13 +778,13 @@ public class WordGameScreen extends BaseScreen implements Runnable {
                               scrollContentHeight, scrollContentY);
             }
 
-            j = contentY + scrollContentY;
+            y = contentY + scrollContentY;
             g.setFont(smallBoldFont);
             // Once time has run out, unsolved words are revealed in red. Each call returns the y
             // where the next group starts.
-            j = drawWordRows(g, 0, j, 0, (secondsLeft == 0), start, end);
-            j = drawWordRows(g, 0, j, 1, (secondsLeft == 0), start, end);
-            drawWordRows(g, 0, j, 2, (secondsLeft == 0), start, end);
+            y = drawWordRows(g, 0, y, 0, (secondsLeft == 0), start, end);
+            y = drawWordRows(g, 0, y, 1, (secondsLeft == 0), start, end);
+            drawWordRows(g, 0, y, 2, (secondsLeft == 0), start, end);
         } else {
             int startY;
             int x = width / 2, y = topPanelY;
@@ -913,14 +913,14 @@ public class WordGameScreen extends BaseScreen implements Runnable {
     {
         int x = left;
         int y = top;
-        int w = 3 + index;
+        int wordLength = 3 + index;
 
         // Draw completed words
         for (int i = 0; i < solved[index].size(); i++) {
             // Rows outside the repaint range are skipped, but y still advances so later rows keep
             // their place.
             if (Math.min(y + cellHeight + 2, end) > Math.max(y, start)) {
-                for (int j = 0; j < w; j++) {
+                for (int j = 0; j < wordLength; j++) {
                     g.setColor(0x00CC33);
                     g.fillRect(x + 1, y + 1, cellWidth, cellHeight);
                     g.setColor(0);
@@ -940,7 +940,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
             // Show remaining words, one per line
             for (int i = 0; i < unsolved[index].size(); i++) {
                 if (Math.min(y + cellHeight + 2, end) > Math.max(y, start)) {
-                    for (int j = 0; j < w; j++) {
+                    for (int j = 0; j < wordLength; j++) {
                         g.setColor(0xFF0000);
                         g.fillRect(x + 1, y + 1, cellWidth, cellHeight);
                         g.setColor(0);
@@ -958,7 +958,7 @@ public class WordGameScreen extends BaseScreen implements Runnable {
             // Show a blank box for each remaining word in the current puzzle
             for (int i = 0, n = unsolved[index].size(); i < n; i++) {
                 if (Math.min(y + cellHeight + 2, end) > Math.max(y, start)) {
-                    for (int j = 0; j < w; j++) {
+                    for (int j = 0; j < wordLength; j++) {
                         g.setColor(0xFFFFFF);
                         g.fillRect(x + 1, y + 1, cellWidth, cellHeight);
                         g.setColor(0);
