@@ -117,7 +117,7 @@ public class Main extends MIDlet implements CommandListener, Runnable
     public final void boot()
     {
         // Load the presets
-        long t1 = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
         // On first run, or when record 1 cannot be read, the defaults are written. This makes the
         // settings record 1 before any saved game is added as record 2.
         if (!loadHighScores())
@@ -150,16 +150,16 @@ public class Main extends MIDlet implements CommandListener, Runnable
         backgroundImage = loadImage("background");
         
         // Wait for a delay of 3 seconds
-        t1 = Math.max(3000L - (System.currentTimeMillis() - t1), 0L);
+        long delay = Math.max(3000L - (System.currentTimeMillis() - startMillis), 0L);
         // Keeps the splash up for at least 3 seconds from the start of boot. If loading took 1200
         // ms, the task waits 1800 ms. If it took 3000 ms or more, the menu is posted at once.
-        if (t1 > 0L)
+        if (delay > 0L)
         {
             Timer timer = new Timer();
             // A null screen with action 0 makes the task call runTimedAction(0), which posts
             // action 4, the main menu.
             TimerTask task = new DelayedTask(this, null, 0);
-            timer.schedule(task, t1);
+            timer.schedule(task, delay);
         }
         else
         {
