@@ -1103,9 +1103,8 @@ public class WordGameScreen extends BaseScreen implements Runnable {
         selectedSlots[j] = -1;
 
         // Animate the transition
-        k = findPositionIndex(slotLetters[k]);
-        // k now names the tile, while cursor still holds the slot it returns to.
-        startAnimation(k, dotStartX + cursor * (cellWidth + 2 + 4),
+        int index = findPositionIndex(slotLetters[k]);
+        startAnimation(index, dotStartX + cursor * (cellWidth + 2 + 4),
                        dotRowY + 2, 65);
     }
 
@@ -1218,8 +1217,8 @@ public class WordGameScreen extends BaseScreen implements Runnable {
                     newSlots[j] = slotLetters[i];
 
                     if (animate) {
-                        k = findPositionIndex(slotLetters[i]);
-                        startAnimation(k, dotStartX + j * (cellWidth + 2 + 4),
+                        int index = findPositionIndex(slotLetters[i]);
+                        startAnimation(index, dotStartX + j * (cellWidth + 2 + 4),
                                        dotRowY + 2, 65);
                     }
                     n++;
